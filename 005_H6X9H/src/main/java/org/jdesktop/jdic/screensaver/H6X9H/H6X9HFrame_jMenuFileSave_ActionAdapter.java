@@ -1,0 +1,16 @@
+package org.jdesktop.jdic.screensaver.H6X9H;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class H6X9HFrame_jMenuFileSave_ActionAdapter implements ActionListener {
+    H6X9HFrame adaptee;
+
+    H6X9HFrame_jMenuFileSave_ActionAdapter(H6X9HFrame adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        adaptee.jMenuFileSave_actionPerformed( e, true);
+    }
+}
