@@ -13,6 +13,7 @@ import biz.brarorex.pcng.common.ClientJobUpdateResponse;
 import biz.brarorex.pcng.common.ClientPopupInfo;
 import biz.brarorex.pcng.common.ClientPrintJob;
 import biz.brarorex.pcng.common.ClientPrintPopupConfig;
+import biz.brarorex.pcng.util.Messages;
 import biz.brarorex.pcng.util.NumberUtils;
 import biz.brarorex.pcng.util.swing.DialogBannerPanel;
 import biz.brarorex.pcng.util.swing.DialogUtils;

@@ -3,6 +3,7 @@ package biz.brarorex.pcng.client.uit;
 import biz.brarorex.pcng.common.ClientAccount;
 import biz.brarorex.pcng.common.ClientAccountFile;
 import biz.brarorex.pcng.common.ClientPrintJob;
+import biz.brarorex.pcng.util.Messages;
 import biz.brarorex.pcng.util.swing.DialogUtils;
 
 import com.google.common.base.Preconditions;

@@ -9,6 +9,7 @@ import biz.brarorex.pcng.common.ClientJobUpdateResponse;
 import biz.brarorex.pcng.common.ClientPopupInfo;
 import biz.brarorex.pcng.common.ClientPrintJob;
 import biz.brarorex.pcng.common.UserDetails;
+import biz.brarorex.pcng.util.Messages;
 import biz.brarorex.pcng.util.Formatter;
 import biz.brarorex.pcng.util.swing.CheckBoxList;
 import biz.brarorex.pcng.util.swing.DialogBannerPanel;

@@ -6,6 +6,7 @@ import biz.brarorex.pcng.common.ClientJobUpdateResponse;
 import biz.brarorex.pcng.common.ClientPopupInfo;
 import biz.brarorex.pcng.common.ClientPrintJob;
 import biz.brarorex.pcng.common.ClientPrintPopupConfig;
+import biz.brarorex.pcng.util.Messages;
 import biz.brarorex.pcng.util.swing.BrowserLinkLabel;
 import biz.brarorex.pcng.util.swing.DialogUtils;
 import biz.brarorex.pcng.util.swing.DisabledComboBox;

@@ -15,6 +15,7 @@ import biz.brarorex.pcng.common.ClientUserConfigFromServer;
 import biz.brarorex.pcng.common.UserDetails;
 import biz.brarorex.pcng.common.client.dialogrequest.ClientDialogRequestWithJobInfo;
 import biz.brarorex.pcng.common.client.dialogrequest.ClientDialogResponse;
+import biz.brarorex.pcng.util.Messages;
 import biz.brarorex.pcng.util.ApplicationException;
 import biz.brarorex.pcng.util.NetworkUtils;
 import biz.brarorex.pcng.util.swing.DialogUtils;

@@ -1,6 +1,7 @@
 package biz.brarorex.pcng.client.uit;
 
 import biz.brarorex.pcng.common.ClientGlobalConfigFromServer;
+import biz.brarorex.pcng.util.Messages;
 import biz.brarorex.pcng.util.ApplicationInfo;
 import biz.brarorex.pcng.util.BrowserLinkUtils;
 import biz.brarorex.pcng.util.swing.BrowserLinkLabel;

@@ -46,10 +46,12 @@ class PreferredListTableModel extends AbstractTableModel {
 
 		_preferredAccountsList = new ArrayList<ClientAccount>(_preferredAccountIds.size());
 
-		for (ClientAccount a : accounts) {
-			if (_preferredAccountIds.contains(a.getAccountId())
-					&& !a.isDisabled()) {
-				_preferredAccountsList.add(a);
+		for (int i = 0; i < _preferredAccountIds.size(); i++) {
+			for (ClientAccount a : accounts) {
+				if (a.getAccountId() == _preferredAccountIds.get(i)
+						&& !a.isDisabled()) {
+					_preferredAccountsList.add(a);
+				}
 			}
 		}
 
