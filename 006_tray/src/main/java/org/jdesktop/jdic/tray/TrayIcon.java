@@ -37,6 +37,9 @@ public class TrayIcon {
   
   public void setCaption(String caption) { }
   
+  // Displays a popup message with a caption near the tray icon
+  public void displayMessage(String caption, String text, int type) { }
+  
   // set if auo-scale icon to fit the size of tray
   public void setIconAutoSize(boolean autoSize) { }
   
