@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -198,12 +199,16 @@ public class UserClient implements ClientController.PrintJobListener,
         String dir = StringUtils.defaultIfEmpty(config.getLockDirectory(), SystemUtils.JAVA_IO_TMPDIR);
         File lockFile = new File(dir, "pc-client-" + config.getUserName() + "-" + config.getServerIdHash() + ".lock");
         try {
-            _instanceLock = new RandomAccessFile(lockFile, "rw").getChannel().tryLock();
+            FileLock lock = new RandomAccessFile(lockFile, "rw").getChannel().tryLock();
+            if (lock != null) {
+                _instanceLock = lock;
+                return true;
+            }
         }
-        catch (IOException e) {
-            logger.error("Unable to lock: " + lockFile, e);
+        catch (IOException | OverlappingFileLockException e) {
+            logger.debug("Unable to lock: " + lockFile, e);
         }
-        return _instanceLock != null;
+        return false;
     }
 
     /**
