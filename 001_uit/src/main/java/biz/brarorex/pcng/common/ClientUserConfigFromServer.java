@@ -25,6 +25,10 @@ public class ClientUserConfigFromServer {
 		return _showBalance;
 	}
 
+	public void setShowBalance(boolean showBalance) {
+		_showBalance = showBalance;
+	}
+
 	public boolean isUnauthenticatedUser() {
 		return _unauthenticatedUser;
 	}

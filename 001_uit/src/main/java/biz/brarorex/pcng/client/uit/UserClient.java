@@ -177,13 +177,16 @@ public class UserClient implements ClientController.PrintJobListener,
         connection.setUserName(config.getUserName());
         config.setServerGlobalConfig(connection.getGlobalConfig());
         config.setServerUserConfig(connection.getUserConfig());
+        if (config.isHideBalance()) {
+            config.getServerUserConfig().setShowBalance(false);
+        }
         config.setServerUrl("http://" + connection.getConnectionName() + ":" + connection.getConnectionPort());
         config.setUserPageURL(config.getServerUrl() + "/user");
         ClientAccountCache.initialise(connection, config);
 
-        authenticateAtStart();
-
         frame.completeInitialisation(connection, config);
+
+        authenticateAtStart();
 
         _controller = new ClientController(connection, config, frame);
         _controller.addMessageListener(frame);
@@ -235,6 +238,7 @@ public class UserClient implements ClientController.PrintJobListener,
         }
         if (response != null && response.isSuccess()) {
             _config.loginUser(response.getUserName());
+            _frame.updateDisplay();
         }
         else if (_config.isDoPreAuthentication()) {
             new AuthHandler(_frame, _connection, _config).doAuthRequest();
