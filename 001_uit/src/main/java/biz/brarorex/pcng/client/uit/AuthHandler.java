@@ -28,7 +28,7 @@ class AuthHandler {
      */
     boolean doAuthRequest() {
         AuthDialog[] dialog = new AuthDialog[1];
-        UserClient.invokeAndWait(() -> {
+        UserClientFrame.invokeAndWait(() -> {
             dialog[0] = new AuthDialog(_frame, _serverConnection, _config);
             _frame.setPopupDialogIsDisplayed(true);
             dialog[0].setVisible(true);

@@ -22,7 +22,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.apache.commons.lang.StringUtils;
@@ -251,7 +250,7 @@ public class UserClient implements ClientController.PrintJobListener,
         for (ClientPrintJob job : printJobs) {
             ClientPrintPopupConfig popupConfig = _connection.getPrintJobPopupConfig(job);
             AtomicBoolean appliedToAll = new AtomicBoolean();
-            invokeAndWait(() -> {
+            UserClientFrame.invokeAndWait(() -> {
                 JDialog dialog;
                 if (ClientPrintPopupConfig.POPUP_MANAGER.equals(popupConfig.getPopupType())) {
                     dialog = new ManagerModeDialog(_frame, _config, _connection, job);
@@ -286,7 +285,7 @@ public class UserClient implements ClientController.PrintJobListener,
             ClientQuestionDialogRequest question = request.getRequest();
             Object[] choices = question.getChoices().toArray();
             int[] chosen = new int[1];
-            invokeAndWait(() -> chosen[0] = JOptionPane.showOptionDialog(_frame, question.getMessage(),
+            UserClientFrame.invokeAndWait(() -> chosen[0] = JOptionPane.showOptionDialog(_frame, question.getMessage(),
                 question.getTitle(), JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null,
                 choices, null));
             boolean cancelled = chosen[0] < 0;
@@ -309,21 +308,6 @@ public class UserClient implements ClientController.PrintJobListener,
         _config.logoutUser();
         ClientConfigFile.deleteUserAuthCookie();
         _frame.updateDisplay();
-    }
-
-    static void invokeAndWait(Runnable doRun)
-    {
-        try {
-            if (SwingUtilities.isEventDispatchThread()) {
-                doRun.run();
-            }
-            else {
-                SwingUtilities.invokeAndWait(doRun);
-            }
-        }
-        catch (Exception e) {
-            logger.error("Error occurred: " + e.getMessage(), e);
-        }
     }
 
     private static String getMessage(String key)

@@ -723,9 +723,15 @@ public class UserClientFrame extends javax.swing.JFrame
         invokeAndWait(() -> setFormattedCreditText(balance));
     }
     
-    private void invokeAndWait(Runnable doRun) {
+    /** Runs on the event thread and waits; runs at once when already on it. */
+    static void invokeAndWait(Runnable doRun) {
         try {
-            SwingUtilities.invokeAndWait(doRun);
+            if (SwingUtilities.isEventDispatchThread()) {
+                doRun.run();
+            }
+            else {
+                SwingUtilities.invokeAndWait(doRun);
+            }
         }
         catch (Exception e) {
             logger.error("Error occurred: " + e.getMessage(), e);

@@ -94,7 +94,7 @@ public abstract class ClientTestCase {
 
     protected static <T> T onEventThread(Supplier<T> supplier) {
         List<T> result = new ArrayList<>();
-        UserClient.invokeAndWait(() -> result.add(supplier.get()));
+        UserClientFrame.invokeAndWait(() -> result.add(supplier.get()));
         return result.get(0);
     }
 
@@ -148,11 +148,11 @@ public abstract class ClientTestCase {
     }
 
     protected static void type(Container root, int index, String text) {
-        UserClient.invokeAndWait(() -> all(root, JTextField.class, f -> f.isShowing() && f.isEnabled()).get(index).setText(text));
+        UserClientFrame.invokeAndWait(() -> all(root, JTextField.class, f -> f.isShowing() && f.isEnabled()).get(index).setText(text));
     }
 
     protected static void selectTab(Container root, String title) {
-        UserClient.invokeAndWait(() -> {
+        UserClientFrame.invokeAndWait(() -> {
             JTabbedPane tabs = find(root, JTabbedPane.class, t -> t.indexOfTab(title) >= 0);
             tabs.setSelectedIndex(tabs.indexOfTab(title));
         });

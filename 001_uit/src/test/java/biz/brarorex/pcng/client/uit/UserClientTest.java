@@ -68,13 +68,13 @@ public class UserClientTest extends ClientTestCase {
                 l -> l.getFont().getSize() >= 18).getForeground()));
 
         JLabel refresh = find(_frame.getContentPane(), JLabel.class, l -> "Refresh balance".equals(l.getToolTipText()));
-        UserClient.invokeAndWait(() -> {
+        UserClientFrame.invokeAndWait(() -> {
             find(_frame.getContentPane(), JLabel.class, l -> l.getFont().getSize() >= 18).setText("");
             refresh.dispatchEvent(new MouseEvent(refresh, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
         });
         waitForBalance("-$7.50");
 
-        UserClient.invokeAndWait(_frame::dispose);
+        UserClientFrame.invokeAndWait(_frame::dispose);
         start("--user=guest");
         waitForBalance("-----");
         assertEquals(Frame.ICONIFIED, _frame.getExtendedState() & Frame.ICONIFIED);
@@ -129,7 +129,7 @@ public class UserClientTest extends ClientTestCase {
         _server.command("job alice thesis.pdf 4 advanced");
         AdvancedAccountDialog dialog = window(AdvancedAccountDialog.class, "thesis.pdf");
         JTable accounts = waitFor(() -> find(dialog, JTable.class, t -> t.isShowing() && t.getRowCount() > 3));
-        UserClient.invokeAndWait(() -> {
+        UserClientFrame.invokeAndWait(() -> {
             for (int row = 0; row < accounts.getRowCount(); row++) {
                 if ("Lab A".equals(String.valueOf(accounts.getValueAt(row, 0)).trim())
                         || accounts.getValueAt(row, 0).toString().endsWith("Lab A")) {
@@ -163,7 +163,7 @@ public class UserClientTest extends ClientTestCase {
         click(dialog, "Verify");
         waitFor(() -> hasText(dialog, "Verified - Bob Baker (bob)"));
         JComboBox<?> accounts = waitFor(() -> find(dialog, JComboBox.class, c -> c.getItemCount() > 2));
-        UserClient.invokeAndWait(() -> accounts.setSelectedIndex(1));
+        UserClientFrame.invokeAndWait(() -> accounts.setSelectedIndex(1));
         retry(dialog, 1, "abc", "The per page adjustment is not a valid amount.", "0.05", "Print");
         assertEquals("-$2.80", connection("bob").getUserBalance("bob"));
     }
