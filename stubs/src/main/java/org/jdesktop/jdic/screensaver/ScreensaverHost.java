@@ -66,21 +66,28 @@ public class ScreensaverHost {
 
     private static void showScreensaver(SimpleScreensaver saver, ScreensaverSettings settings) {
         JFrame frame = new JFrame(saver.getClass().getSimpleName());
-        Canvas screen = new Canvas();
-        screen.setBackground(Color.black);
-        screen.setPreferredSize(new Dimension(WIDTH, HEIGHT));
-        frame.add(screen);
-        frame.pack();   // from here on the component has its size
-        saver.setContext(new ScreensaverContext(settings, screen));
-        saver.init();
         Timer timer = new Timer(FRAME_MS, e -> {
-            Graphics g = screen.getGraphics();
+            Graphics g = saver.getContext().getComponent().getGraphics();
             if (g != null) {
                 saver.paint(g);
                 g.dispose();
                 Toolkit.getDefaultToolkit().sync();
             }
         });
+        // the frames start once the canvas is first exposed, which clears it to its background
+        Canvas screen = new Canvas() {
+            @Override
+            public void paint(Graphics g) {
+                super.paint(g);
+                timer.start();
+            }
+        };
+        screen.setBackground(Color.black);
+        screen.setPreferredSize(new Dimension(WIDTH, HEIGHT));
+        frame.add(screen);
+        frame.pack();   // from here on the component has its size
+        saver.setContext(new ScreensaverContext(settings, screen));
+        saver.init();
         frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         frame.addWindowListener(new WindowAdapter() {
             @Override
@@ -90,7 +97,6 @@ public class ScreensaverHost {
         });
         frame.setLocationRelativeTo(null);
         frame.setVisible(true);
-        timer.start();
     }
 
     private static void showApplet(Applet applet) {

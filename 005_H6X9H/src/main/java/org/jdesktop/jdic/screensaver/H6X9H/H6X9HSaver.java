@@ -65,7 +65,6 @@ public class H6X9HSaver extends SimpleScreensaver {
 		}
 		RndDenNum rdn = new RndDenNum();
 		rdn.SetType(type);
-		mPanelDraw.Set(rdn);
 
         // diameter
 		int diameter = 4;
@@ -86,6 +85,7 @@ public class H6X9HSaver extends SimpleScreensaver {
 		if (s != null)
 			bShow = s.equals("show");
 		mPanelDraw.ShowDenNum(bShow);
+		mPanelDraw.Set(rdn);
 	 }
 
     public void paint(Graphics g) {
