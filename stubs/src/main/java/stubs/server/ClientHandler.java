@@ -41,6 +41,7 @@ public class ClientHandler {
 	private final String _accountsModified = String.valueOf(System.currentTimeMillis());
 	private final Map<String, Session> _sessions = new HashMap<>(); // by machine name
 	private final Map<String, Session> _cookies = new HashMap<>();
+	private final Map<String, Object> _latestPolls = new HashMap<>(); // by machine and user
 	private final List<Job> _jobs = new ArrayList<>();
 	private final List<Dialog> _dialogs = new ArrayList<>();
 	private int _nextId = 1;
@@ -115,12 +116,20 @@ public class ClientHandler {
 		return config;
 	}
 
-	/** Waits up to timeoutSecs for something to do for the identity's user, then names it (ClientAction names). */
+	/**
+	 * Waits up to timeoutSecs for something to do for the identity's user, then names it (ClientAction names).
+	 * A newer call for the same machine and user (a restarted client's) leaves this one nothing to take.
+	 */
 	public synchronized Vector<String> getPendingActions(String user, String machine, String ips, int timeoutSecs, int infoLevel)
 			throws InterruptedException {
 		long deadline = System.currentTimeMillis() + timeoutSecs * 1000L;
 		Set<String> actions = new LinkedHashSet<>();
+		Object poll = new Object();
+		_latestPolls.put(machine + "\n" + user, poll);
 		while (true) {
+			if (_latestPolls.get(machine + "\n" + user) != poll) {
+				return new Vector<>();
+			}
 			Session session = _sessions.get(machine);
 			if (session != null && session.expired()) {
 				_sessions.remove(machine);
@@ -386,9 +395,8 @@ public class ClientHandler {
 	}
 
 	public synchronized boolean clearAuthentication(String user, String machine, String ips) {
-		Session session = _sessions.remove(machine);
+		Session session = _sessions.remove(machine); // the cookie stays good: Exit keeps it, Logout deletes it
 		if (session != null) {
-			_cookies.remove(session._cookie);
 			System.out.println("signed out " + session._user + " on " + machine);
 		}
 		return true;
