@@ -124,10 +124,11 @@ public class ClientHandler {
 			throws InterruptedException {
 		long deadline = System.currentTimeMillis() + timeoutSecs * 1000L;
 		Set<String> actions = new LinkedHashSet<>();
+		String caller = machine + "\n" + user;
 		Object poll = new Object();
-		_latestPolls.put(machine + "\n" + user, poll);
+		_latestPolls.put(caller, poll);
 		while (true) {
-			if (_latestPolls.get(machine + "\n" + user) != poll) {
+			if (_latestPolls.get(caller) != poll) {
 				return new Vector<>();
 			}
 			Session session = _sessions.get(machine);
