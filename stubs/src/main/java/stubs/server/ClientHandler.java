@@ -117,12 +117,13 @@ public class ClientHandler {
 	}
 
 	/**
-	 * Waits up to timeoutSecs for something to do for the identity's user, then names it (ClientAction names).
+	 * Waits for something to do for the identity's user, then names it (ClientAction names). The wait ends a second
+	 * before timeoutSecs, which the client also takes as its read timeout, so that the answer reaches it in time.
 	 * A newer call for the same machine and user (a restarted client's) leaves this one nothing to take.
 	 */
 	public synchronized Vector<String> getPendingActions(String user, String machine, String ips, int timeoutSecs, int infoLevel)
 			throws InterruptedException {
-		long deadline = System.currentTimeMillis() + timeoutSecs * 1000L;
+		long deadline = System.currentTimeMillis() + timeoutSecs * 1000L - 1000;
 		Set<String> actions = new LinkedHashSet<>();
 		String caller = machine + "\n" + user;
 		Object poll = new Object();
