@@ -467,7 +467,9 @@ public class AdvancedAccountDialog extends JDialog {
     logger.debug("Closing dialog");
     _updateJobCountTimer.stop();
     _updateJobInfoTimer.stop();
-    _preferredAccounts.removeAllChangeListeners();
+    if (_preferredAccounts != null) {
+      _preferredAccounts.removeAllChangeListeners();
+    }
     _accountList.dispose();
     _prefList.dispose();
     _recentList.dispose();

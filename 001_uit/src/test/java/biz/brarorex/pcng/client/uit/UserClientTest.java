@@ -149,6 +149,13 @@ public class UserClientTest extends ClientTestCase {
                 && t.getValueAt(0, 0).toString().endsWith("Lab A")));
         click(next, "Cancel");
         waitUntilClosed(next);
+
+        synchronized (ClientAccountCache.getInstance()) { // the accounts are still loading
+            _server.command("job alice draft.pdf 1 advanced");
+            AdvancedAccountDialog loading = window(AdvancedAccountDialog.class, "draft.pdf");
+            click(loading, "Cancel");
+            waitUntilClosed(loading);
+        }
     }
 
     @Test

@@ -45,7 +45,7 @@ class RecentListTableModel extends AbstractTableModel {
 	
 	public void dispose(){
 		_recentAccountList.clear();
-		_recentAccountIds.clear();
+		_recentAccountIds = null;
 	}
 
 	@Override
