@@ -1229,6 +1229,10 @@ public class SelectAccountDialog extends JDialog
           {
             enableOKButtonIfAllowed();
           }
+          else
+          {
+            getOkButton().setEnabled(false);
+          }
         }
         else
         {

@@ -1,6 +1,7 @@
 package biz.brarorex.pcng.client.uit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -15,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -92,8 +94,12 @@ public class UserClientTest extends ClientTestCase {
         ServerConnection alice = connection("alice");
         start("--user=alice");
         waitForBalance("$12.50");
-        _server.command("job alice report.pdf 3");
-        SelectAccountDialog dialog = window(SelectAccountDialog.class, "report.pdf");
+        SelectAccountDialog dialog;
+        synchronized (ClientAccountCache.getInstance()) { // the account list stays on "Fetching accounts..."
+            _server.command("job alice report.pdf 3");
+            dialog = window(SelectAccountDialog.class, "report.pdf");
+            assertFalse(onEventThread(() -> find(dialog, JButton.class, b -> "Print".equals(b.getText())).isEnabled()));
+        }
         waitFor(() -> hasText(dialog, "Apply to all documents in queue (Jobs: 1)"));
         click(dialog, "Charge to my personal account");
         click(dialog, "Print");
