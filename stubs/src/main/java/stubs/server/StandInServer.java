@@ -60,7 +60,12 @@ public class StandInServer {
 
 	/** Starts serving the shipped data on 127.0.0.1:port. */
 	public static StandInServer start(int port) throws Exception {
-		return new StandInServer(port, shippedData());
+		return start(port, shippedData());
+	}
+
+	/** Starts serving the given data (standin-data.txt's format) on 127.0.0.1:port. */
+	public static StandInServer start(int port, BufferedReader data) throws Exception {
+		return new StandInServer(port, data);
 	}
 
 	private static BufferedReader shippedData() {
@@ -131,7 +136,7 @@ public class StandInServer {
 				System.exit(2);
 			}
 		}
-		StandInServer server = new StandInServer(port, dataFile == null ? shippedData() : Files.newBufferedReader(Path.of(dataFile)));
+		StandInServer server = start(port, dataFile == null ? shippedData() : Files.newBufferedReader(Path.of(dataFile)));
 		System.out.println("Stand-in application server on 127.0.0.1:" + port + " (XML-RPC handler \"client\")\n" + USAGE);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null;) {

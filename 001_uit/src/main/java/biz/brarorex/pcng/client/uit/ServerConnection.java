@@ -730,7 +730,7 @@ public class ServerConnection {
 					}
 				}
 
-				if (result == null) {
+				if (hasCalled && result == null) {
 					throw new ApplicationException("Unable to successfully retrieve valid data from secure connection to server.");
 				}
 			}

@@ -11,6 +11,9 @@ import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.io.BufferedReader;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -206,6 +209,16 @@ public class UserClientTest extends ClientTestCase {
         waitFor(() -> "Balance for bob".equals(_frame.getTitle()));
         click(_frame.getPopupMenu(), "Logout");
         waitFor(() -> "Balance for alice".equals(_frame.getTitle()));
+    }
+
+    @Test
+    public void loginFallsBackToPlainCallsWhenTheSecurePortFails() throws Exception {
+        _server.stop();
+        String data = new String(StandInServer.class.getResourceAsStream("standin-data.txt").readAllBytes(), StandardCharsets.UTF_8);
+        _server = StandInServer.start(_port, new BufferedReader(new StringReader(data.replace("ssl-port = 0", "ssl-port = 1"))));
+        ServerConnection alice = connection("alice");
+        assertEquals(1, alice.getGlobalConfig().getSslPort());
+        assertTrue(alice.authenticateUser("bob", "bob-pw", 0).isSuccess());
     }
 
     @Test
