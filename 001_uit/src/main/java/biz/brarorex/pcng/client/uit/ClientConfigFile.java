@@ -193,9 +193,14 @@ final class ClientConfigFile {
         fout = new FileOutputStream(authFile);
         IOUtils.closeQuietly(fout);
         // change permissions to 600
-        new ProcessBuilder("chmod", "600", authFile.getAbsolutePath()).start();
+        if (new ProcessBuilder("chmod", "600", authFile.getAbsolutePath()).start().waitFor() != 0) {
+          throw new IOException("chmod 600 failed: " + authFile);
+        }
       } catch (Exception e) {
+        // the cookie is not written to a file that others may read
         logger.error("Problem setting up auth cookie file permissions. " + e.getMessage(), e);
+        authFile.delete();
+        return;
       } finally {
         IOUtils.closeQuietly(fout);
       }
