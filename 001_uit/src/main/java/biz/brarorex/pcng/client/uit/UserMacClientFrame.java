@@ -26,6 +26,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.KeyStroke;
 import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.apache.commons.lang.StringUtils;
@@ -96,7 +97,7 @@ public class UserMacClientFrame extends UserClientFrame {
       _popupLastTask = new TimerTask() {
         @Override
         public void run() {
-          unshowPopup();
+          SwingUtilities.invokeLater(UserMacClientFrame.this::unshowPopup);
         }
       };
       try {
