@@ -658,7 +658,9 @@ public class AdvancedAccountDialog extends JDialog {
             final String jobs = String.valueOf(_jobsInQueue);
             _applyToAllInQueue.setText(Messages.getString(getClass(), "SelectAccount.apply-to-all-in-queue", jobs));
 
-            _updateJobCountTimer.start();
+            if (isVisible()) {
+              _updateJobCountTimer.start();
+            }
 
             // Gradually back off this timer to a maximum of 20 seconds
             final int newDelay = Math.min(_updateJobCountTimer.getDelay() + 2000, 20000);
@@ -685,7 +687,7 @@ public class AdvancedAccountDialog extends JDialog {
           public void finished() {
             _printJobDetailsPanel.displayJobDetails(_printJob);
 
-            if (_printJob.isPreNotification()) {
+            if (_printJob.isPreNotification() && isVisible()) {
               final int newDelay = Math.min(_updateJobInfoTimer.getDelay() + 1000, 10000);
               _updateJobInfoTimer.setInitialDelay(newDelay);
               _updateJobInfoTimer.setDelay(newDelay);

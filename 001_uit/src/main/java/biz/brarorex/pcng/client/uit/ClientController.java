@@ -98,6 +98,9 @@ public class ClientController extends Thread {
           Thread.sleep(rand.nextInt(BALANCE_CHECK_WAIT_MS));
         }
 
+      } catch (final InterruptedException e) {
+        // Stopped: the loop ends on the interrupt
+        Thread.currentThread().interrupt();
       } catch (final Throwable t) {
         _frame.setOfflineIcon(true);
         offline = true;

@@ -440,7 +440,7 @@ public class ManagerModeDialog extends JDialog {
                 _userDetailsText.setForeground(Color.red);
                 _userNameText.requestFocus();
                 _userNameText.setSelectionStart(0);
-                _userNameText.setSelectionEnd(_userDetailsText.getText().length());
+                _userNameText.setSelectionEnd(_userNameText.getText().length());
             } else {
                 String details;
                 if (StringUtils.isNotBlank(user.getFullName())) {
@@ -617,7 +617,9 @@ public class ManagerModeDialog extends JDialog {
                 _applyToAllInQueue.setText(Messages.getString(getClass(), "SelectAccount.apply-to-all-in-queue",
                         jobs));
 
-                _updateJobCountTimer.start();
+                if (isVisible()) {
+                    _updateJobCountTimer.start();
+                }
 
                 // Back off the polling interval, up to 20 seconds
                 int newDelay = Math.min(_updateJobCountTimer.getDelay() + 2000, 20000);
@@ -639,7 +641,7 @@ public class ManagerModeDialog extends JDialog {
 
             public void finished() {
                 _printJobDetailsPanel.displayJobDetails(_printJob);
-                if (_printJob.isPreNotification()) {
+                if (_printJob.isPreNotification() && isVisible()) {
                     // Re-check the job details, backing off the interval up to 10 seconds
                     int newDelay = Math.min(_updateJobInfoTimer.getDelay() + 1000, 10000);
                     _updateJobInfoTimer.setInitialDelay(newDelay);

@@ -579,8 +579,11 @@ public class SelectAccountDialog extends JDialog
         _applyToAllInQueue.setText(getMessage("apply-to-all-in-queue",
             String.valueOf(_jobsInQueue)));
 
-        // fetch again
-        _updateJobCountTimer.start();
+        // fetch again, while the dialog is open
+        if (isVisible())
+        {
+          _updateJobCountTimer.start();
+        }
 
         // Change the fetch interval of the time to be longer
         // after each fetch so that we don't flood
@@ -613,7 +616,7 @@ public class SelectAccountDialog extends JDialog
       {
         _printDetailPanel.displayJobDetails(getPrintJob());
 
-        if (getPrintJob().isPreNotification())
+        if (getPrintJob().isPreNotification() && isVisible())
         {
           // Change the fetch interval of the time to be longer
           // after each fetch so that we don't flood

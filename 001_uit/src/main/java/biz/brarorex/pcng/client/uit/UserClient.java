@@ -8,6 +8,7 @@ import biz.brarorex.pcng.common.client.dialogrequest.ClientDialogRequestWithJobI
 import biz.brarorex.pcng.common.client.dialogrequest.ClientDialogResponse;
 import biz.brarorex.pcng.common.client.dialogrequest.ClientQuestionDialogRequest;
 import biz.brarorex.pcng.util.Messages;
+import biz.brarorex.pcng.util.io.IOUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -200,8 +201,10 @@ public class UserClient implements ClientController.PrintJobListener,
     {
         String dir = StringUtils.defaultIfEmpty(config.getLockDirectory(), SystemUtils.JAVA_IO_TMPDIR);
         File lockFile = new File(dir, "pc-client-" + config.getUserName() + "-" + config.getServerIdHash() + ".lock");
+        RandomAccessFile file = null;
         try {
-            FileLock lock = new RandomAccessFile(lockFile, "rw").getChannel().tryLock();
+            file = new RandomAccessFile(lockFile, "rw");
+            FileLock lock = file.getChannel().tryLock();
             if (lock != null) {
                 _instanceLock = lock;
                 return true;
@@ -210,6 +213,7 @@ public class UserClient implements ClientController.PrintJobListener,
         catch (IOException | OverlappingFileLockException e) {
             logger.debug("Unable to lock: " + lockFile, e);
         }
+        IOUtils.closeQuietly(file);
         return false;
     }
 

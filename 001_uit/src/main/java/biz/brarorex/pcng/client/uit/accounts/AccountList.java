@@ -369,7 +369,7 @@ public class AccountList extends JPanel implements FocusListener {
 
             DocumentListener documentListener = new DocumentListener() {
 
-                final Timer _searchDelayTimer = new Timer();
+                final Timer _searchDelayTimer = new Timer(true);
 
                 TimerTask _searchTask;
 
