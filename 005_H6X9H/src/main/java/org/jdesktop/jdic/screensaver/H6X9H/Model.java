@@ -178,7 +178,10 @@ public class Model
 		if (bOk)
 		{
 			Print(oFile, Width);
-			Gen.Status("File saved !");
+			if (oFile.checkError())
+				Gen.ShowError(null, "Can't write file '"+f.getName()+"'");
+			else
+				Gen.Status("File saved !");
 		}
 		if (bos != null)
 		{
