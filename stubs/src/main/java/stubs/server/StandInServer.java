@@ -1,6 +1,6 @@
 /*
  * Stand-in for the print client's application server: the print management, billing and sign-in server
- * that the print client (001_uit) talks to cannot be had here and is not rebuilt. This plain stand-in
+ * that the print client (uit) talks to cannot be had here and is not rebuilt. This plain stand-in
  * serves the client's XML-RPC calls (handler "client", see ClientHandler) on 127.0.0.1 from the state in
  * a small data file (standin-data.txt beside it, or --data FILE), and takes work for users from its
  * standard input, one command a line (see USAGE).
