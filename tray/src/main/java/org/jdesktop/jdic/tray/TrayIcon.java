@@ -16,7 +16,7 @@ public class TrayIcon {
    
   }
   
-  public TrayIcon(Icon icon, String tooltip, JPopupMenu poopuMenu) {
+  public TrayIcon(Icon icon, String tooltip, JPopupMenu popupMenu) {
   
   }
   

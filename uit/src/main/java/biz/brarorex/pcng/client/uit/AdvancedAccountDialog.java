@@ -311,7 +311,7 @@ public class AdvancedAccountDialog extends JDialog {
       _okButton = new JButton();
       _okButton.setText(Messages.getString(getClass(), "SelectAccount.print"));
       _okButton.addActionListener(
-          actionEvent1 -> {
+          actionEvent -> {
             try {
               setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
               okButtonPressed();

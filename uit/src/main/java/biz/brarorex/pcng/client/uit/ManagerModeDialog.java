@@ -406,9 +406,8 @@ public class ManagerModeDialog extends JDialog {
                 return _serverConnection.getChargeRates(_printJob);
             }
 
-            @SuppressWarnings("unchecked")
             public void finished() {
-                List<ChargeRate> chargeRates = (List<ChargeRate>) getValue();
+                List<ChargeRate> chargeRates = getValue();
                 if (chargeRates.size() == 0) {
                     _adjustmentList.setEmptyMessage(format("no-standard-rates-defined"));
                 } else {

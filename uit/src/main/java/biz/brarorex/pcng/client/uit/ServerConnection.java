@@ -78,7 +78,7 @@ public class ServerConnection {
 	public ServerConnection(String serverName, String serverIP, int serverPort, int timeoutSecs, boolean retryUntilConnect, boolean requireSSLWhenRequested) {
 		_serverName = serverName;
 		_serverPort = serverPort;
-		serverIP = AttachScopeIDIfNeeded(serverIP);
+		serverIP = attachScopeIDIfNeeded(serverIP);
 		_serverIP = serverIP;
 		_machineName = StringUtils.trimToEmpty(NetworkUtils.getComputerName());
 		_requireSSLWhenRequested = requireSSLWhenRequested;
@@ -248,8 +248,7 @@ public class ServerConnection {
 		Vector<Object> params = new Vector<Object>();
 		appendClientIdentityParams(params);
 
-		Integer count = (Integer) execute("client.getPendingPrintJobCount", params, false);
-		return count;
+		return (Integer) execute("client.getPendingPrintJobCount", params, false);
 	}
 
 	public void getUpdatedPrintJobInfo(ClientPrintJob job) {
@@ -393,19 +392,19 @@ public class ServerConnection {
 	}
 
 	/**
-	 * @param IdNumber   the ID Number of the user to authenticate
+	 * @param idNumber   the ID Number of the user to authenticate
 	 * @param pin            the pin set by the user
 	 * @param preferredTTLSecs the TTL for the authentication
 	 */
-	public ClientAuthResponse authenticateUserByIdNumber(String IdNumber, String pin, int preferredTTLSecs) {
+	public ClientAuthResponse authenticateUserByIdNumber(String idNumber, String pin, int preferredTTLSecs) {
 		Vector<Object> params = new Vector<Object>();
 		appendClientIdentityParams(params);
 
-		params.add(IdNumber);
+		params.add(idNumber);
 		params.add(pin);
 		params.add(preferredTTLSecs);
 
-		logger.debug("Authenticating Id Number \"{}\" using preferred TTL {}", IdNumber, preferredTTLSecs);
+		logger.debug("Authenticating Id Number \"{}\" using preferred TTL {}", idNumber, preferredTTLSecs);
 		@SuppressWarnings("unchecked")
 		Hashtable<String, Object> result = (Hashtable<String, Object>) execute("client.authenticateUserByIdNumber", params, true);
 
@@ -444,8 +443,7 @@ public class ServerConnection {
 		Vector<Object> params = new Vector<Object>();
 		appendClientIdentityParams(params);
 
-		Boolean result = (Boolean) execute("client.clearAuthentication", params, false);
-		return result;
+		return (Boolean) execute("client.clearAuthentication", params, false);
 	}
 
 	public ClientAuthResponse checkIdentity(String userName, String password) {
@@ -585,8 +583,7 @@ public class ServerConnection {
 
 		params.add(userName);
 
-		Boolean exists = (Boolean) execute("client.userExists", params, false);
-		return exists;
+		return (Boolean) execute("client.userExists", params, false);
 	}
 
 	public String getUserBalance(String userName) {
@@ -828,7 +825,7 @@ public class ServerConnection {
 	 * 
 	 * @return The IPv6 address with scope-id attached when required to reach target host.
 	 */
-	private String AttachScopeIDIfNeeded(String serverIP) {
+	private String attachScopeIDIfNeeded(String serverIP) {
 		if (SystemUtils.IS_OS_MAC_OSX && NetworkUtils.isIpV6Address(serverIP)) {
 			if (serverIP.contains("%")) {
 				return serverIP;
@@ -874,5 +871,5 @@ public class ServerConnection {
 		}
 
 		return serverIP;
-	};
+	}
 }

@@ -197,18 +197,18 @@ public class UserClientFrame extends javax.swing.JFrame
         setCursor(new java.awt.Cursor(java.awt.Cursor.DEFAULT_CURSOR));
         setResizable(false);
 
-        JLabel _refreshImage = new JLabel();
-        _refreshImage.setIcon(createImageIcon("images/refresh.png"));
-        _refreshImage.setToolTipText(getMessage("refresh-balance"));
-        _refreshImage.addMouseListener(new MouseAdapter()
+        JLabel refreshImage = new JLabel();
+        refreshImage.setIcon(createImageIcon("images/refresh.png"));
+        refreshImage.setToolTipText(getMessage("refresh-balance"));
+        refreshImage.addMouseListener(new MouseAdapter()
         {
             public void mouseClicked(MouseEvent evt)
             {
                 refreshImageMouseClicked();
             }
         });
-        getContentPane().add(_refreshImage);
-        _refreshImage.setBounds(195, 5, 20, 20);
+        getContentPane().add(refreshImage);
+        refreshImage.setBounds(195, 5, 20, 20);
         logger.debug("Pre-connect initialization complete");
     }
 

@@ -93,7 +93,7 @@ public class AccountList extends JPanel implements FocusListener {
 
         // init components
         _quickFind = getQuickFindTextField();
-        _rememberSearch = getRememberSearchComboBox();
+        _rememberSearch = getRememberSearchCheckBox();
 
         layoutComponents();
         _rememberSearch.setSelected(s_rememberLastSearch);
@@ -353,7 +353,7 @@ public class AccountList extends JPanel implements FocusListener {
         table.getColumnModel().getColumn(COL_IDX_PREFERRED).setResizable(false);
     }
 
-    private JCheckBox getRememberSearchComboBox() {
+    private JCheckBox getRememberSearchCheckBox() {
         if (_rememberSearch == null) {
             _rememberSearch = new JCheckBox(Messages.getString(this.getClass(), "AccountList.REMEMBER"));
             _rememberSearch.setSelected(s_rememberLastSearch);

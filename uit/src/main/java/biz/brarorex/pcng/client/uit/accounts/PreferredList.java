@@ -86,7 +86,7 @@ public class PreferredList extends JPanel {
 
 		if (!_showCode) {
 			TableColumnModel colModel = _table.getColumnModel();
-			colModel.removeColumn(colModel.getColumn(1));
+			colModel.removeColumn(colModel.getColumn(COL_IDX_CODE));
 		}
 
 		// set preferred rows to something other than big so the display doesn't
@@ -155,9 +155,9 @@ public class PreferredList extends JPanel {
 		if (s_lastSelection > 0) {
 			// Highlight last selection only if it's one of our items.
 			for (int i = 0; i < rowCount; i++) {
-				ClientAccount ca = (ClientAccount) model.getValueAt(i, 0);
+				ClientAccount ca = (ClientAccount) model.getValueAt(i, COL_IDX_ACCOUNT);
 				if (ca != null && ca.getAccountId() == s_lastSelection) {
-					_table.changeSelection(i, 0, false, false);
+					_table.changeSelection(i, COL_IDX_ACCOUNT, false, false);
 					return;
 				}
 			}
@@ -165,22 +165,22 @@ public class PreferredList extends JPanel {
 
 		// Otherwise highlight the first enabled item:
 		for (int i = 0; i < 100; i++) {
-			ClientAccount ca = (ClientAccount) model.getValueAt(i, 0);
+			ClientAccount ca = (ClientAccount) model.getValueAt(i, COL_IDX_ACCOUNT);
 			if (ca != null && !ca.isDisabled()) {
-				_table.changeSelection(i, 0, false, false);
+				_table.changeSelection(i, COL_IDX_ACCOUNT, false, false);
 				return;
 			}
 		}
 
 		// Lastly, just select the zeroeth entry
-		_table.changeSelection(0, 0, false, false);
+		_table.changeSelection(0, COL_IDX_ACCOUNT, false, false);
 	}
 
 	public ClientAccount getSelectedAccount() {
 		PreferredListTableModel model = (PreferredListTableModel) _table.getModel();
 		int row = _table.getSelectedRow();
 		if (row >= 0) {
-			return (ClientAccount) model.getValueAt(row, 0);
+			return (ClientAccount) model.getValueAt(row, COL_IDX_ACCOUNT);
 		}
 		return null;
 	}

@@ -117,7 +117,7 @@ class PreferredListTableModel extends AbstractTableModel {
 
 	@Override
 	public Class<?> getColumnClass(int columnIndex) {
-		return getValueAt(PreferredList.COL_IDX_ACCOUNT, columnIndex).getClass();
+		return getValueAt(0, columnIndex).getClass();
 	}
 
 }

@@ -71,7 +71,7 @@ public class RecentList extends JPanel {
 
 		if (!_showCode) {
 			final TableColumnModel colModel = _table.getColumnModel();
-			colModel.removeColumn(colModel.getColumn(1));
+			colModel.removeColumn(colModel.getColumn(COL_IDX_CODE));
 		}
 
 		// set preferred rows to something other than big so the display doesn't
