@@ -83,7 +83,6 @@ public class Crosses extends SimpleScreensaver {
             Thread.sleep(pause);
         } catch (InterruptedException ie) {
         }
-        getContext().getComponent();
         Graphics2D g2 = (Graphics2D) g;
         step = ++step % steps;
         if (0 == step) {

@@ -28,15 +28,15 @@ class Clrs {
      * @return          the client color
      */
     public static Color Get(int Nr, int i) {
-        int steel = 6 * i / Nr;
-        int w2 = 6 * i - Nr*steel;
+        int segment = NR * i / Nr;
+        int w2 = NR * i - Nr*segment;
         int w1 = Nr - w2;
-        int r = ( w1 * mFgColors [steel].getRed()
-                + w2 * mFgColors [steel + 1].getRed()) / Nr;
-        int g = ( w1 * mFgColors [steel].getGreen()
-                + w2 * mFgColors [steel + 1].getGreen()) / Nr;
-        int b = ( w1 * mFgColors [steel].getBlue()
-                + w2 * mFgColors [steel + 1].getBlue()) / Nr;
+        int r = ( w1 * mFgColors [segment].getRed()
+                + w2 * mFgColors [segment + 1].getRed()) / Nr;
+        int g = ( w1 * mFgColors [segment].getGreen()
+                + w2 * mFgColors [segment + 1].getGreen()) / Nr;
+        int b = ( w1 * mFgColors [segment].getBlue()
+                + w2 * mFgColors [segment + 1].getBlue()) / Nr;
         return new Color( r, g, b);
     }
 }

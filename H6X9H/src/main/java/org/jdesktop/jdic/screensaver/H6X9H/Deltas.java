@@ -36,8 +36,8 @@ public class Deltas {
     }
     
     private static void Deltas_Prepare() {
-        msaDeltas = new Aixy[6];
-        msaDeltas_SVG = new Aixy[6];
+        msaDeltas = new Aixy[Config.N_SHAPES];
+        msaDeltas_SVG = new Aixy[Config.N_SHAPES];
         
         for ( int s = Config.SHAPE_B; s <= Config.SHAPE_E; s++ )
         {

@@ -47,8 +47,8 @@ public class DenNum extends AbstractDenNum {
             s = "Last: < First";
         else {
             Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-            int nh = (int) (2130706432 / (21 * screenSize.width));
-            int nw = (int) (2130706432 / (2*2*3*3 * screenSize.height)) * 2;
+            int nh = 2130706432 / (21 * screenSize.width);
+            int nw = 2130706432 / (2*2*3*3 * screenSize.height) * 2;
             int n = Math.min(nh, nw);
             if (mNumf > n)
                 s = "First: > " + n;

@@ -74,7 +74,7 @@ public class H6X9HPanel extends JPanel
 	private void jbInit() throws Exception
 	{
 		JPanel contentPane;
-		contentPane = (JPanel) this;
+		contentPane = this;
 		contentPane.setLayout(borderLayout1);
 		Gen.Status();
 		jPanelCtrl.setBackground(Color.gray);
@@ -175,7 +175,7 @@ public class H6X9HPanel extends JPanel
 	private void PanelDrawSettings()
 	{
 		int md = ComboMode.Get();
-		jPanelDraw.SetMode(1 + md);
+		jPanelDraw.SetMode(PanelDraw.MODE_DRAW + md);
 		mType = ComboType.Get();
 
 		String s = ComboSpeed.GetString();
@@ -191,8 +191,8 @@ public class H6X9HPanel extends JPanel
 		jPanelDraw.SetDiameter(th);
 
 		int sh = ComboShape.Get();
-		sh += 3;
-		if(sh >= 9) sh = 0;
+		sh += Config.SHAPE_B;
+		if(sh >= Config.SHAPE_R) sh = 0;
 		jPanelDraw.SetShape(sh);
 	}
 

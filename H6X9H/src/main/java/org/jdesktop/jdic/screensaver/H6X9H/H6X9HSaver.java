@@ -22,25 +22,25 @@ public class H6X9HSaver extends SimpleScreensaver {
 		ScreensaverSettings settings = getContext().getSettings();
 
         // mode
-		int mode = 2;
+		int mode = PanelDraw.MODE_ANIM;
 		String s = settings.getProperty("mode");
 		if (s != null && s.equals("draw"))
-			mode = 1;
+			mode = PanelDraw.MODE_DRAW;
 		mPanelDraw.SetMode(mode);
 
         // colors
-		int bg = 0;
+		int bg = PanelDraw.COLOR_BLACK;
 		s = settings.getProperty("background");
 		if (s != null && s.equals("white"))
-			bg = 1;
-		int fg = 2;
+			bg = PanelDraw.COLOR_WHITE;
+		int fg = PanelDraw.COLOR_RAINB;
 		s = settings.getProperty("foreground");
 		if (s != null)
 		{
 			if (s.equals("black")) {
-				fg = 0;
+				fg = PanelDraw.COLOR_BLACK;
 			} else if (s.equals("white")) {
-				fg = 1;
+				fg = PanelDraw.COLOR_WHITE;
 			}
 		}
 		mPanelDraw.SetColors(bg, fg);
@@ -53,14 +53,14 @@ public class H6X9HSaver extends SimpleScreensaver {
 		mPanelDraw.SetSpeed(speed);
 
 		// type and random rational number
-		int type = 0;
+		int type = RndDenNum.RND_NRS_EVEN;
 		s = settings.getProperty("type");
 		if (s != null)
 		{
 			if (s.equals("odd")) {
-				type = 1;
+				type = RndDenNum.RND_NRS_ODD;
 			} else if (s.equals("both")) {
-				type = 2;
+				type = RndDenNum.RND_NRS_BOTH;
 			}
 		}
 		RndDenNum rdn = new RndDenNum();
@@ -74,7 +74,7 @@ public class H6X9HSaver extends SimpleScreensaver {
 		mPanelDraw.SetDiameter(diameter);
 
 		// shape
-		int shape = 9; // random shape
+		int shape = Config.SHAPE_R; // random shape
 		s = settings.getProperty("shape");
 		if (s != null && !s.equals("random"))
 			shape = Integer.parseInt(s);

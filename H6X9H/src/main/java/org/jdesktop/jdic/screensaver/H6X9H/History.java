@@ -22,8 +22,7 @@ public class History extends Vector
 	{
 		if(mCurrent < 0) return null;
 		HistData lData = (HistData)elementAt(mCurrent);
-		HistData p = new HistData(lData);
-		return p;
+		return new HistData(lData);
 	}
 
 	public HistData GetPreviousData()

@@ -131,7 +131,7 @@ public class Model
 	public Diameter GetDiameter(int mDiameter)
 	{
 		int L = Deltas.GetD(mShape);
-		double diameter = 0.5 * ((double)L*(double)sd/(double)sn);
+		double diameter = 0.5 * ((double)L*sd/sn);
 		if (diameter > mDiameter)
 			diameter = mDiameter;
 		if (diameter < 1.0)

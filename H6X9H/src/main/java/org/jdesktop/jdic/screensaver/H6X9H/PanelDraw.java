@@ -253,7 +253,7 @@ public class PanelDraw extends Panel
 		switch (shape)
 		{
 			default:
-				s = 3 + mRndShape.nextInt(6);
+				s = Config.SHAPE_B + mRndShape.nextInt(Config.N_SHAPES);
 				break;
 			case 3:
 			case 4:

@@ -45,7 +45,7 @@ public class PanelValues extends JPanel {
 	      GridBagLayout gridBagLayout1 = new GridBagLayout();
 	      EtchedBorder border = new EtchedBorder(EtchedBorder.RAISED,Color.white,new Color(134, 134, 134)); 
 	      TitledBorder titledBorder1 = new TitledBorder(border,sTitle);
-	      titledBorder1.setTitleFont(new Font("Arial", 0, 12));
+	      titledBorder1.setTitleFont(new Font("Arial", Font.PLAIN, 12));
 	      this.setBackground(Color.lightGray);
 	      this.setBorder(titledBorder1);
 	      this.setLayout(gridBagLayout1);
