@@ -1,7 +1,7 @@
 /*
  * Stand-in for the print client's application server (see StandInServer): the XML-RPC handler "client".
  * Each public method is one client.* call of the client's ServerConnection, with its parameters in that
- * order; the answers follow ../shared/PROTOCOL.md and are computed from the state read from the data file.
+ * order; the answers are computed from the state read from the data file.
  */
 package stubs.server;
 

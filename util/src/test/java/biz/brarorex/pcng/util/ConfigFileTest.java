@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** U1: ConfigFile.load reads a properties file and reports a missing one clearly. */
+/** ConfigFile.load reads a properties file and reports a missing one clearly. */
 public class ConfigFileTest {
 
   @Rule

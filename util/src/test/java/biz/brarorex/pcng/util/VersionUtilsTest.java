@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** U2: VersionUtils.fromString gives major.minor.build, or null without a build number. */
+/** VersionUtils.fromString gives major.minor.build, or null without a build number. */
 public class VersionUtilsTest {
 
   @Test

@@ -19,7 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The jobs H1 (application), H2 (screensaver), H3 (applet), then the rules they rest on.
+/** The application, the screensaver and the applet, then the rules they rest on.
  *  The Swing parts need a display (xvfb-run). */
 public class H6X9HTest {
     private static final int BLACK = 0xff000000, WHITE = 0xffffffff;
